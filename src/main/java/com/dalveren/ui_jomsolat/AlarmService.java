@@ -266,7 +266,7 @@ public class AlarmService extends Service {
 		if (idx == -1) {
 			System.out.println("untuk hari berikutnya");
 			cal2.add(Calendar.DATE, 1);
-			prayerTimes = prayers.getPrayerTimes(cal2, GlobalVariables.getInstance().latitude, GlobalVariables.getInstance().longitude, GlobalVariables.getInstance().timeZone);
+			prayerTimes = prayers.getPrayerTimes(cal2, GlobalVariables.getInstance().latitude, GlobalVariables.getInstance().longitude, GlobalVariables.getInstance().timeZoneVal);
 			for(int i=0;i<prayerTimes.size() && idx == -1;i++) {
 				if (i == 1 || i == 4 )
 					continue;

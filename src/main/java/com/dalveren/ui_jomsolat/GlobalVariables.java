@@ -243,8 +243,7 @@ public class GlobalVariables {
 			}else if (_jomsolatIndex == 6){
 				name = "Isya";
 			}
-		}
-		if (uiLanguage==2){
+		}else if (uiLanguage==2){
 			if (_jomsolatIndex == 0){
 				name = "Subuh";
 			}else if (_jomsolatIndex == 2){

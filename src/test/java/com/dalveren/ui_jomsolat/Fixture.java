@@ -1,0 +1,70 @@
+package com.dalveren.ui_jomsolat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+
+/** The app reads the real clock: tests move the default time zone to set the local time of day. */
+final class Fixture {
+	private static final TimeZone ZONE = TimeZone.getDefault();
+
+	/** Local time becomes hour:minute:05 now. */
+	static void clockAt(int hour, int minute) {
+		long day = 24 * 3600 * 1000L;
+		long offset = Math.floorMod((hour * 60 + minute) * 60000L + 5000 - System.currentTimeMillis(), day);
+		TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "test"));
+	}
+
+	static void restoreClock() {
+		TimeZone.setDefault(ZONE);
+	}
+
+	/** The game's settings for Jakarta, notifications on; callers add keys and commit. */
+	static SharedPreferences.Editor jakarta() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(GlobalVariables.SETTING, Context.MODE_PRIVATE)
+				.edit().putBoolean("adzanNotif", true).putFloat("latitude", -6.17503f)
+				.putFloat("longitude", 106.826908f).putFloat("timeZoneVal", 7).putInt("calculationMethod", 5);
+	}
+
+	/** "HH:mm" of prayer index, days from today, with the loaded settings. */
+	static String prayer(int index, int days) {
+		GlobalVariables g = GlobalVariables.getInstance();
+		PrayTime prayers = new PrayTime();
+		prayers.setCalcMethod(g.calculationMethod);
+		prayers.setAsrJuristic(g.juristicMethod);
+		prayers.setAdjustHighLats(prayers.AngleBased);
+		Calendar date = Calendar.getInstance();
+		date.add(Calendar.DATE, days);
+		return prayers.getPrayerTimes(date, g.latitude, g.longitude, g.timeZoneVal).get(index);
+	}
+
+	/** The only alarm is an RTC_WAKEUP one for AlarmService at prayer index, days ahead, plus minutes. */
+	static void assertAlarmAt(int index, int days, int minutes) {
+		String[] time = prayer(index, days).split(":");
+		Calendar expected = Calendar.getInstance();
+		expected.add(Calendar.DATE, days);
+		expected.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time[0]));
+		expected.set(Calendar.MINUTE, Integer.parseInt(time[1]) + minutes);
+		expected.set(Calendar.SECOND, 0);
+		expected.set(Calendar.MILLISECOND, 0);
+		AlarmManager alarmManager = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+		List<ScheduledAlarm> alarms = shadowOf(alarmManager).getScheduledAlarms();
+		assertEquals(1, alarms.size());
+		assertEquals(AlarmManager.RTC_WAKEUP, alarms.get(0).getType());
+		assertEquals(expected.getTime(), new Date(alarms.get(0).getTriggerAtMs()));
+		assertEquals(AlarmService.class.getName(),
+				shadowOf(alarms.get(0).operation).getSavedIntent().getComponent().getClassName());
+	}
+}
