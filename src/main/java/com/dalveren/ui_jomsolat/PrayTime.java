@@ -107,11 +107,10 @@ public class PrayTime {
 
 	/** Morning or evening time at which the sun stands at the given altitude (degrees). */
 	private double timeAtAltitude(double altitude, double hours, boolean morning) {
-		double declination = sun(julianDate + hours / 24)[0];
-		double cosHourAngle = (sin(altitude) - sin(declination) * sin(latitude))
-				/ (cos(declination) * cos(latitude));
+		double[] sun = sun(julianDate + hours / 24);
+		double cosHourAngle = (sin(altitude) - sin(sun[0]) * sin(latitude)) / (cos(sun[0]) * cos(latitude));
 		double hourAngle = Math.toDegrees(Math.acos(cosHourAngle)) / 15;
-		return noon(hours) + (morning ? -hourAngle : hourAngle);
+		return 12 - sun[1] + (morning ? -hourAngle : hourAngle);
 	}
 
 	/** Shadow = factor times the object's length plus its shadow at noon. */
