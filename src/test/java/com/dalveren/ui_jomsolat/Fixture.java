@@ -31,10 +31,14 @@ final class Fixture {
 		TimeZone.setDefault(ZONE);
 	}
 
+	/** The settings file that the game and the app share. */
+	static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(GlobalVariables.SETTING, Context.MODE_PRIVATE);
+	}
+
 	/** The game's settings for Jakarta, notifications on; callers add keys and commit. */
 	static SharedPreferences.Editor jakarta() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(GlobalVariables.SETTING, Context.MODE_PRIVATE)
-				.edit().putBoolean("adzanNotif", true).putFloat("latitude", -6.17503f)
+		return prefs().edit().putBoolean("adzanNotif", true).putFloat("latitude", -6.17503f)
 				.putFloat("longitude", 106.826908f).putFloat("timeZoneVal", 7).putInt("calculationMethod", 5);
 	}
 

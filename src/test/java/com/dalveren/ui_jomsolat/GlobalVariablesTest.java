@@ -30,7 +30,7 @@ public class GlobalVariablesTest {
 		assertEquals(3.125, settings.latitude, 0);
 		assertEquals(106.5, settings.longitude, 0);
 		assertTrue(settings.adzanNotif);
-		SharedPreferences prefs = app.getSharedPreferences(GlobalVariables.SETTING, Context.MODE_PRIVATE);
+		SharedPreferences prefs = Fixture.prefs();
 		assertEquals(30, prefs.getInt("timeZone", 0));
 		assertEquals(3.125f, prefs.getFloat("latitude", 0), 0);
 		assertTrue(prefs.getBoolean("adzanNotif", false));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowProcess;
@@ -79,7 +77,7 @@ public class UpinIpinAdzanTest {
 
 		UpinIpinAdzan.updateLocationJNI();
 
-		SharedPreferences prefs = prefs();
+		SharedPreferences prefs = Fixture.prefs();
 		assertEquals(3125000, prefs.getInt("latitude_int", 0));
 		assertEquals(101500000, prefs.getInt("longitude_int", 0));
 		assertEquals(1, prefs.getInt("retrievelocationstatus", 0));
@@ -95,7 +93,7 @@ public class UpinIpinAdzanTest {
 		locations.simulateLocation(location(LocationManager.GPS_PROVIDER));
 		shadowOf(Looper.getMainLooper()).idle();
 
-		SharedPreferences prefs = prefs();
+		SharedPreferences prefs = Fixture.prefs();
 		assertEquals(3125000, prefs.getInt("latitude_int", 0));
 		assertEquals(1, prefs.getInt("retrievelocationstatus", 0));
 	}
@@ -106,7 +104,7 @@ public class UpinIpinAdzanTest {
 
 		UpinIpinAdzan.updateLocationJNI();
 
-		assertEquals(-1, prefs().getInt("retrievelocationstatus", 0));
+		assertEquals(-1, Fixture.prefs().getInt("retrievelocationstatus", 0));
 	}
 
 	private static ShadowLocationManager launchWithLocation(boolean network, boolean gps) {
@@ -122,9 +120,5 @@ public class UpinIpinAdzanTest {
 		location.setLatitude(3.125);
 		location.setLongitude(101.5);
 		return location;
-	}
-
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(GlobalVariables.SETTING, Context.MODE_PRIVATE);
 	}
 }
