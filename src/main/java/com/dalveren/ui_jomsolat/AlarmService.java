@@ -89,8 +89,9 @@ public class AlarmService extends Service {
                synchronized (mBinder) {
                    try {
                        // The timeout is recomputed on each pass, so early wake-ups and swallowed
-                       // exceptions only loop until the deadline.
-                       mBinder.wait(endTime - System.currentTimeMillis());
+                       // exceptions only loop until the deadline; it is at least 1 ms, as wait(0)
+                       // would wait for a notify that never comes.
+                       mBinder.wait(Math.max(1, endTime - System.currentTimeMillis()));
                    } catch (Exception e) {
                    }
                }
@@ -164,9 +165,10 @@ public class AlarmService extends Service {
 		Log.d("Alarm Service", "getSholatName :  lat/long=" + GlobalVariables.getInstance().latitude + "/" + GlobalVariables.getInstance().longitude + " | timezone:" + GlobalVariables.getInstance().timeZoneVal );
 		ArrayList<String> prayerTimes = prayers.getPrayerTimes(cal2, GlobalVariables.getInstance().latitude,GlobalVariables.getInstance().longitude, GlobalVariables.getInstance().timeZoneVal);
 		
-		// Stays -1 when no prayer matches the adjusted time to the minute.
+		// The latest prayer at or before the adjusted time, as an inexact alarm may come late.
+		// Stays -1 before Fajr.
 		int idx = -1;
-		for(int i=0;i<prayerTimes.size();i++) {
+		for(int i=prayerTimes.size()-1;i>=0;i--) {
 			if (idx != -1)
 				continue;
 			// Indexes 1 and 4 are Sunrise and Sunset, which get no notification.
@@ -185,7 +187,7 @@ public class AlarmService extends Service {
 			hint = mnt / 60;
 			mint = mnt % 60;
 			
-			if (hint == hour && mint == min) {
+			if (mnt <= minuteall) {
 				idx = i;
 			}			
 		}

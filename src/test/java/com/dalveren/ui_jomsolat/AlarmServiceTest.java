@@ -103,8 +103,22 @@ public class AlarmServiceTest {
 	}
 
 	@Test
-	public void adzanWithNoPrayerDueUsesTheDefaultSound() {
-		Fixture.clockAt(10, 0);
+	public void lateAdzanNamesThePrayerItWasSetFor() {
+		Fixture.clockAt(12, 0);
+		Fixture.jakarta().putInt("notifEarlier", 5).commit();
+		GlobalVariables.getInstance().getSettings2(app);
+		String[] asr = Fixture.prayer(3, 0).split(":");
+		Fixture.clockAt(Integer.parseInt(asr[0]), Integer.parseInt(asr[1]) + 5 + 3);
+
+		Robolectric.buildService(AlarmService.class).create().startCommand(0, 1);
+
+		Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1);
+		assertEquals(Uri.parse("android.resource://com.dalveren.ui_jomsolat/raw/ashar"), notification.sound);
+	}
+
+	@Test
+	public void adzanBeforeFajrUsesTheDefaultSound() {
+		Fixture.clockAt(1, 0);
 		Fixture.jakarta().commit();
 
 		Robolectric.buildService(AlarmService.class).create().startCommand(0, 1);
