@@ -184,8 +184,6 @@ public class AlarmService extends Service {
 			int hint = Integer.parseInt(hstr);
 			int mint = Integer.parseInt(mstr);
 			int mnt = (hint * 60) + mint;
-			hint = mnt / 60;
-			mint = mnt % 60;
 			
 			if (mnt <= minuteall) {
 				idx = i;
