@@ -82,8 +82,7 @@ public class AlarmServiceTest {
 		Fixture.clockAt(12, 0);
 		Fixture.jakarta().putInt("uiLanguage", 0).putInt("notifEarlier", 5).commit();
 		GlobalVariables.getInstance().getSettings2(app);
-		String[] asr = Fixture.prayer(3, 0).split(":");
-		Fixture.clockAt(Integer.parseInt(asr[0]), Integer.parseInt(asr[1]) + 5);
+		Fixture.clockAtPrayer(3, 5);
 
 		ServiceController<AlarmService> service = Robolectric.buildService(AlarmService.class).create().startCommand(0, 1);
 
@@ -97,7 +96,7 @@ public class AlarmServiceTest {
 				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 
 		// Two minutes after Asr, its alarm (Asr + 5) is within the 5-minute step: Maghrib is next.
-		Fixture.clockAt(Integer.parseInt(asr[0]), Integer.parseInt(asr[1]) + 2);
+		Fixture.clockAtPrayer(3, 2);
 		service.destroy();
 		Fixture.assertAlarmAt(5, 0, 5);
 	}
@@ -107,8 +106,7 @@ public class AlarmServiceTest {
 		Fixture.clockAt(12, 0);
 		Fixture.jakarta().putInt("notifEarlier", 5).commit();
 		GlobalVariables.getInstance().getSettings2(app);
-		String[] asr = Fixture.prayer(3, 0).split(":");
-		Fixture.clockAt(Integer.parseInt(asr[0]), Integer.parseInt(asr[1]) + 5 + 3);
+		Fixture.clockAtPrayer(3, 5 + 3);
 
 		Robolectric.buildService(AlarmService.class).create().startCommand(0, 1);
 

@@ -20,11 +20,16 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 final class Fixture {
 	private static final TimeZone ZONE = TimeZone.getDefault();
 
-	/** Local time becomes hour:minute:05 now. */
+	/** Local time becomes hour:minute:05 now, always on today's UTC date. */
 	static void clockAt(int hour, int minute) {
-		long day = 24 * 3600 * 1000L;
-		long offset = Math.floorMod((hour * 60 + minute) * 60000L + 5000 - System.currentTimeMillis(), day);
-		TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "test"));
+		long offset = (hour * 60 + minute) * 60000L + 5000 - Math.floorMod(System.currentTimeMillis(), 24 * 3600 * 1000L);
+		TimeZone.setDefault(new SimpleTimeZone((int) offset, "test"));
+	}
+
+	/** Local time becomes today's prayer index, with the loaded settings, plus minutes. */
+	static void clockAtPrayer(int index, int minutes) {
+		String[] time = prayer(index, 0).split(":");
+		clockAt(Integer.parseInt(time[0]), Integer.parseInt(time[1]) + minutes);
 	}
 
 	static void restoreClock() {
