@@ -13,7 +13,7 @@ public class AlarmClassReceiver extends BroadcastReceiver {
 		Log.w("AlarmClassReceiver", "AlarmClassReceiver");
 
 		// Settings are loaded first so the reschedule uses the saved location, method and toggles.
-		GlobalVariables.getInstance().getSettings2(ctx);
+		GlobalVariables.getInstance().getSettingsFromPreferences(ctx);
 		AlarmService.cancelAllAlarms(ctx);
 		AlarmService.getNextSholahTime(ctx, false);
 	}

@@ -63,7 +63,7 @@ public class AlarmService extends Service {
       super.onStartCommand(intent, flags, startId);
 	Log.w("AlarmService", "onStartCommand");
 
-	  GlobalVariables.getInstance().getSettings2(this);
+	  GlobalVariables.getInstance().getSettingsFromPreferences(this);
 	  
       // getSholatName returns an index as a string, which createNotification parses back to an
       // int.
@@ -133,7 +133,7 @@ public class AlarmService extends Service {
 	
 	
 	public String getSholatName() {
-		GlobalVariables.getInstance().getSettings2(this);
+		GlobalVariables.getInstance().getSettingsFromPreferences(this);
 
 		Calendar cal = Calendar.getInstance();
 		int hour = cal.get(Calendar.HOUR_OF_DAY);
@@ -198,7 +198,7 @@ public class AlarmService extends Service {
 		if (GlobalVariables.getInstance().adzanNotif == false)
 			return;
 
-		GlobalVariables.getInstance().getSettings2(context);
+		GlobalVariables.getInstance().getSettingsFromPreferences(context);
 		PrayTime prayers = new PrayTime();
 		prayers.setTimeFormat(prayers.Time24);
 		prayers.setCalcMethod(GlobalVariables.getInstance().calculationMethod);
@@ -321,32 +321,32 @@ public class AlarmService extends Service {
 	}
 	
 	public void createNotification(String name) {
-		GlobalVariables.getInstance().getSettings2(this);
+		GlobalVariables.getInstance().getSettingsFromPreferences(this);
 		
 		// NotificationCompat.Builder bebas notification, get parameter dari app
 		String titleText = "";
-		String contetntText = "";
+		String contentText = "";
 		String actionText = "";
 		// name must be a numeric string, or parseInt throws.
 		String sholatName = GlobalVariables.getInstance().getSolahName(Integer.parseInt(name));
     	if (GlobalVariables.getInstance().uiLanguage == 0) {
 			titleText = "Waktu Sholat telah tiba!";
-			contetntText = "Mari kita Sholat, saatnya sholat " + sholatName;
+			contentText = "Mari kita Sholat, saatnya sholat " + sholatName;
 			actionText = "Beritahu Teman";
     	}else if (GlobalVariables.getInstance().uiLanguage == 1) {
 			titleText = "it's time to Sholah!";
-			contetntText = "Let us Sholah. It is " + sholatName + " time.";
+			contentText = "Let us Sholah. It is " + sholatName + " time.";
 			actionText = "Tell Your Friends";
     	}else if (GlobalVariables.getInstance().uiLanguage == 2) {
 			titleText = "Waktu Sholat telah tiba!";
-			contetntText = "Jom kita Sholat, saatnya sholat " + sholatName;
+			contentText = "Jom kita Sholat, saatnya sholat " + sholatName;
 			actionText = "Share";
     	}
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this)
                         .setSmallIcon(R.drawable.icon)
                         .setContentTitle(titleText)
-                        .setContentText(contetntText);
+                        .setContentText(contentText);
         // Creates an Intent for the Activity
         Intent resultIntent = new Intent(this, UpinIpinAdzan.class);
         // Builds a back stack so that Back leads out of the app from the Activity
@@ -368,7 +368,7 @@ public class AlarmService extends Service {
         
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
-        String message = titleText + " " + contetntText;
+        String message = titleText + " " + contentText;
         Calendar cal = Calendar.getInstance();
         // The share text carries the time the notification was built.
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");

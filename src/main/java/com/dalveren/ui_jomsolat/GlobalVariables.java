@@ -66,8 +66,8 @@ public class GlobalVariables {
 		context = _context;
 	}
 	
-	public void getSettings2(Context _context){
-		Log.w("getSettings2", "in");
+	public void getSettingsFromPreferences(Context _context){
+		Log.w("getSettingsFromPreferences", "in");
 		// Reads the same file directly, without touching the locale or writing anything back.
 		SharedPreferences sp = _context.getSharedPreferences(SETTING, _context.MODE_PRIVATE);			
 		this.timeZone = sp.getInt("timeZone", 7);

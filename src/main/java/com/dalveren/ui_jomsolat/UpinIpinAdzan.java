@@ -85,7 +85,7 @@ public class UpinIpinAdzan extends Cocos2dxActivity{
     }
 
     private double latitude, longitude;
-    private LocationManager locationManager2;
+    private LocationManager locationManager;
     private static final long MIN_DISTANCE_CHANGE_FOR_UPDATES = 100 ; // 100 Meters
     private static final long MIN_TIME_BW_UPDATES = 1000 * 60 * 1 ; // 1 Minute
     
@@ -115,15 +115,15 @@ public class UpinIpinAdzan extends Cocos2dxActivity{
     	longitude = 0;
     	
     	try {
-			locationManager2 = (LocationManager) this
+			locationManager = (LocationManager) this
 			.getSystemService(LOCATION_SERVICE);
 
 			// getting GPS status
-			boolean isGPSEnabled = locationManager2
+			boolean isGPSEnabled = locationManager
 					.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
 			// getting network status
-			boolean isNetworkEnabled = locationManager2
+			boolean isNetworkEnabled = locationManager
 					.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 			Log.w("Update Location", "isGPSEnabled = " + isGPSEnabled + "   isNetworkEnabled = " + isNetworkEnabled );
 			if (!isGPSEnabled && !isNetworkEnabled) {
@@ -160,7 +160,7 @@ public class UpinIpinAdzan extends Cocos2dxActivity{
 						Cocos2dxHelper.saveToUserDefaultInteger("retrievelocationstatus", 1);	//ambil berhasil
 						// Stops after the first fix. This path neither sets updateAuto nor calls
 						// saveSettings.
-						locationManager2.removeUpdates(this);
+						locationManager.removeUpdates(this);
 					}
 				};
 				
@@ -169,8 +169,8 @@ public class UpinIpinAdzan extends Cocos2dxActivity{
 				// The network provider is preferred; GPS is tried only when the network provider
 				// is disabled.
 				if (isNetworkEnabled) {
-					if (locationManager2 != null) {
-						locationApproximate = locationManager2
+					if (locationManager != null) {
+						locationApproximate = locationManager
 								.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
 						if (locationApproximate != null) {
@@ -182,7 +182,7 @@ public class UpinIpinAdzan extends Cocos2dxActivity{
 					// belum ada lokasi terakhir: minta update lokasi
 					if (latitude == 0 && longitude == 0) {
 						// Updates are requested only when no last known fix exists.
-						locationManager2.requestLocationUpdates(
+						locationManager.requestLocationUpdates(
 								LocationManager.NETWORK_PROVIDER,
 								MIN_TIME_BW_UPDATES,
 								MIN_DISTANCE_CHANGE_FOR_UPDATES, listener);
@@ -193,8 +193,8 @@ public class UpinIpinAdzan extends Cocos2dxActivity{
 					previousStatus = 0;	//belum ter get -> bila pakai gps
 
 					if (isGPSEnabled && previousStatus == 0) {
-						if (locationManager2 != null) {
-							locationApproximate = locationManager2
+						if (locationManager != null) {
+							locationApproximate = locationManager
 									.getLastKnownLocation("gps");
 							if (locationApproximate != null) {
 								latitude = locationApproximate.getLatitude();
@@ -204,7 +204,7 @@ public class UpinIpinAdzan extends Cocos2dxActivity{
 
 						// belum ada lokasi terakhir: minta update lokasi
 						if (latitude == 0 && longitude == 0) {
-							locationManager2.requestLocationUpdates("gps",
+							locationManager.requestLocationUpdates("gps",
 									MIN_TIME_BW_UPDATES,
 									MIN_DISTANCE_CHANGE_FOR_UPDATES, listener);
 							Log.d("GPS Enabled", "GPS Enabled");

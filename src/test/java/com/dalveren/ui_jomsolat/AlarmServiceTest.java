@@ -30,7 +30,7 @@ public class AlarmServiceTest {
 	}
 
 	private void schedule() {
-		GlobalVariables.getInstance().getSettings2(app);
+		GlobalVariables.getInstance().getSettingsFromPreferences(app);
 		AlarmService.cancelAllAlarms(app);
 		AlarmService.getNextSholahTime(app, false);
 	}
@@ -81,7 +81,7 @@ public class AlarmServiceTest {
 	public void adzanNotifiesTheDuePrayerAndSetsTheNextAlarmOnDestroy() {
 		Fixture.clockAt(12, 0);
 		Fixture.jakarta().putInt("uiLanguage", 0).putInt("notifEarlier", 5).commit();
-		GlobalVariables.getInstance().getSettings2(app);
+		GlobalVariables.getInstance().getSettingsFromPreferences(app);
 		Fixture.clockAtPrayer(3, 5);
 
 		ServiceController<AlarmService> service = Robolectric.buildService(AlarmService.class).create().startCommand(0, 1);
@@ -105,7 +105,7 @@ public class AlarmServiceTest {
 	public void lateAdzanNamesThePrayerItWasSetFor() {
 		Fixture.clockAt(12, 0);
 		Fixture.jakarta().putInt("notifEarlier", 5).commit();
-		GlobalVariables.getInstance().getSettings2(app);
+		GlobalVariables.getInstance().getSettingsFromPreferences(app);
 		Fixture.clockAtPrayer(3, 5 + 3);
 
 		Robolectric.buildService(AlarmService.class).create().startCommand(0, 1);
