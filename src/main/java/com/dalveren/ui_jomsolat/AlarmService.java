@@ -67,7 +67,7 @@ public class AlarmService extends Service {
 	  
       // getSholatName returns an index as a string, which createNotification parses back to an
       // int.
-      createNotification(getSholatName());;
+      createNotification(getSholatName());
 
       Thread thr = new Thread(null, mTask, "NotificationAlarmService");
       thr.start();
@@ -179,10 +179,8 @@ public class AlarmService extends Service {
 			
 			// Time24 format was set above, so each entry is parsed as "HH:mm".
 			String[] prays = praystr.split(":");
-			String hstr = prays[0];
-			String mstr = prays[1];
-			int hint = Integer.parseInt(hstr);
-			int mint = Integer.parseInt(mstr);
+			int hint = Integer.parseInt(prays[0]);
+			int mint = Integer.parseInt(prays[1]);
 			int mnt = (hint * 60) + mint;
 			
 			if (mnt <= minuteall) {
@@ -195,7 +193,7 @@ public class AlarmService extends Service {
 	public static void getNextSholahTime(Context context, boolean add) {
 		Log.w("AlarmClassReceiver", "getNextSholahTime");
 		// This reads the value already in memory; settings are loaded only on the next line.
-		if (GlobalVariables.getInstance().adzanNotif == false)
+		if (!GlobalVariables.getInstance().adzanNotif)
 			return;
 
 		GlobalVariables.getInstance().getSettingsFromPreferences(context);
@@ -246,16 +244,13 @@ public class AlarmService extends Service {
 				String praystr = prayerTimes.get(i);
 				Log.w("Prayer"+i, praystr);
 				String[] prays = praystr.split(":");
-				String hstr = prays[0];
-				String mstr = prays[1];
-				int hint = Integer.parseInt(hstr);
-				int mint = Integer.parseInt(mstr);
+				int hint = Integer.parseInt(prays[0]);
+				int mint = Integer.parseInt(prays[1]);
 			
 				int praySeconds =  (hint * 3600) + ((mint+GlobalVariables.getInstance().notifEarlier) * 60);
 				
 				// Strict comparison: an alarm time equal to now, to the second, is not picked.
 				if (praySeconds > sec) {
-					int diff = praySeconds - sec;
 					idx = i;
 				}
 			}
@@ -284,10 +279,8 @@ public class AlarmService extends Service {
 		if (idx != -1) {
 			String praystr = prayerTimes.get(idx);
 			String[] prays = praystr.split(":");
-			String hstr = prays[0];
-			String mstr = prays[1];
-			int hint = Integer.parseInt(hstr);
-			int mint = Integer.parseInt(mstr);
+			int hint = Integer.parseInt(prays[0]);
+			int mint = Integer.parseInt(prays[1]);
 
 			cal2.set(Calendar.HOUR_OF_DAY, hint);
 			// Minutes past 59 roll over through the lenient Calendar. For example, 19:55 with

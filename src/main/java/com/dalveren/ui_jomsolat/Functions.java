@@ -35,7 +35,7 @@ public class Functions {
 		GlobalVariables.getInstance().longitude = Float.valueOf(arrSetting[15]) == 0 ? GlobalVariables.getInstance().longitude : Integer.valueOf(arrSetting[15]) / 1000000f;
 
 		// Only "1" enables notifications; any other number disables them.
-		GlobalVariables.getInstance().adzanNotif = Integer.valueOf(arrSetting[16]) == 1 ? true : false;
+		GlobalVariables.getInstance().adzanNotif = Integer.valueOf(arrSetting[16]) == 1;
 
 		GlobalVariables.getInstance().saveSettings(GlobalVariables.context);
 		

@@ -69,7 +69,7 @@ public class GlobalVariables {
 	public void getSettingsFromPreferences(Context _context){
 		Log.w("getSettingsFromPreferences", "in");
 		// Reads the same file directly, without touching the locale or writing anything back.
-		SharedPreferences sp = _context.getSharedPreferences(SETTING, _context.MODE_PRIVATE);			
+		SharedPreferences sp = _context.getSharedPreferences(SETTING, Context.MODE_PRIVATE);			
 		this.timeZone = sp.getInt("timeZone", 7);
 		if (sp.contains("timeZoneVal")) {
 			System.out.println("ada time zone val nya");
@@ -101,7 +101,7 @@ public class GlobalVariables {
 
 		// The second argument of each call is the value used when the key is absent.
 		this.timeZone = Cocos2dxHelper.getIntegerForKey("timeZone", 7);
-		this.timeZoneVal =  (double) Cocos2dxHelper.getFloatForKey("timeZoneVal", 7);
+		this.timeZoneVal = Cocos2dxHelper.getFloatForKey("timeZoneVal", 7);
 		this.calculationMethod = Cocos2dxHelper.getIntegerForKey("calculationMethod", 5);
 		this.juristicMethod =  Cocos2dxHelper.getIntegerForKey("juristicMethod", 0);
 		this.fajr =  Cocos2dxHelper.getIntegerForKey("fajr", 1);
@@ -152,7 +152,7 @@ public class GlobalVariables {
 	 * commit() writes synchronously.
 	 */
 	public void saveSettings(Context _context){
-		SharedPreferences sp = _context.getSharedPreferences(SETTING, _context.MODE_PRIVATE);
+		SharedPreferences sp = _context.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = sp.edit();
 		ed.putInt("timeZone", timeZone);
 		ed.putInt("calculationMethod", calculationMethod);

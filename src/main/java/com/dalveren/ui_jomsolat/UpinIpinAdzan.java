@@ -189,10 +189,7 @@ public class UpinIpinAdzan extends Cocos2dxActivity{
 						Log.d("Network", "Network");
 					}
 				} else {
-					int previousStatus = -1;
-					previousStatus = 0;	//belum ter get -> bila pakai gps
-
-					if (isGPSEnabled && previousStatus == 0) {
+					if (isGPSEnabled) {
 						if (locationManager != null) {
 							locationApproximate = locationManager
 									.getLastKnownLocation("gps");
