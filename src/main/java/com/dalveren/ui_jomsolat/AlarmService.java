@@ -322,11 +322,11 @@ public class AlarmService extends Service {
 		String actionText = "";
 		// name must be a numeric string, or parseInt throws.
 		String sholatName = GlobalVariables.getInstance().getSolahName(Integer.parseInt(name));
-    	if (GlobalVariables.getInstance().uiLanguage == 0) {
+    	if (GlobalVariables.getInstance().uiLanguage == GlobalVariables.UI_ENGLISH) {
 			titleText = "Waktu Sholat telah tiba!";
 			contentText = "Mari kita Sholat, saatnya sholat " + sholatName;
 			actionText = "Beritahu Teman";
-    	}else if (GlobalVariables.getInstance().uiLanguage == 1) {
+    	}else if (GlobalVariables.getInstance().uiLanguage == GlobalVariables.UI_INDONESIA) {
 			titleText = "it's time to Sholah!";
 			contentText = "Let us Sholah. It is " + sholatName + " time.";
 			actionText = "Tell Your Friends";

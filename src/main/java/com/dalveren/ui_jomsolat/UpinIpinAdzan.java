@@ -192,7 +192,7 @@ public class UpinIpinAdzan extends Cocos2dxActivity{
 					if (isGPSEnabled) {
 						if (locationManager != null) {
 							locationApproximate = locationManager
-									.getLastKnownLocation("gps");
+									.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 							if (locationApproximate != null) {
 								latitude = locationApproximate.getLatitude();
 								longitude = locationApproximate.getLongitude();
@@ -201,7 +201,7 @@ public class UpinIpinAdzan extends Cocos2dxActivity{
 
 						// belum ada lokasi terakhir: minta update lokasi
 						if (latitude == 0 && longitude == 0) {
-							locationManager.requestLocationUpdates("gps",
+							locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
 									MIN_TIME_BW_UPDATES,
 									MIN_DISTANCE_CHANGE_FOR_UPDATES, listener);
 							Log.d("GPS Enabled", "GPS Enabled");
